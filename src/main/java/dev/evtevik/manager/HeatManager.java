@@ -93,7 +93,7 @@ public final class HeatManager {
     // ── Runtime state ────────────────────────────────────────────────────────
 
     private final Set<UUID> bypassSet = ConcurrentHashMap.newKeySet();
-    /** Consecutive meltdown-tier updates per player. */
+    /** Ticks spent at meltdown tier in consecutive updates, per player. */
     private final ConcurrentHashMap<UUID, Integer> meltdownTicks = new ConcurrentHashMap<>();
 
     private final JavaPlugin plugin;
@@ -164,9 +164,8 @@ public final class HeatManager {
         ConfigurationSection meltdown = config.getConfigurationSection("meltdown");
         if (meltdown != null) {
             this.meltdownEnabled          = meltdown.getBoolean("enabled", true);
-            // Seconds times 20, so 5 becomes 100. It is compared with a count of applyEffects
-            // calls at full heat, so it equals seconds only when those calls run once per game
-            // tick.
+            // Seconds times 20, so 5 becomes 100. It is compared with the ticks counted at full
+            // heat, 20 for each applyEffects call.
             this.meltdownGracePeriodTicks = (int)(meltdown.getInt("grace-period", 5) * 20.0);
             this.meltdownExplosionPower   = meltdown.getDouble("explosion-power", 2.0);
         }
@@ -250,9 +249,13 @@ public final class HeatManager {
         if (isBypassing(player)) return 0.0;
 
         // Cooling returns early, so biome, nether and heat-source gains are ignored while it
-        // applies. With rates of natural 0.02 and water 1.0 the result is -1.02 per call.
+        // applies. With rates of natural 0.02, water 1.0 and rain 0.8 the result is -1.02 per
+        // call in water or powder snow, else -0.82 in rain.
         if (isInCoolingCondition(player)) {
             return -(dissipationNaturalRate + dissipationWaterRate);
+        }
+        if (isInRain(player)) {
+            return -(dissipationNaturalRate + dissipationRainRate);
         }
 
         double delta = -dissipationNaturalRate;
@@ -319,8 +322,8 @@ public final class HeatManager {
             applyEffect(player, PotionEffectType.WITHER, 2, 3);
 
             if (meltdownEnabled) {
-                // merge starts the count at 1 and adds one per update.
-                int ticks = meltdownTicks.merge(player.getUniqueId(), 1, Integer::sum);
+                // HeatTask calls applyEffects every 20 ticks, so each update adds 20 ticks.
+                int ticks = meltdownTicks.merge(player.getUniqueId(), 20, Integer::sum);
                 if (ticks >= meltdownGracePeriodTicks) {
                     triggerMeltdownExplosion(player);
                     // Resetting after the blast makes the next one wait a full grace period again
@@ -448,7 +451,7 @@ public final class HeatManager {
 
         applyDelta(player, -flameShieldCost);
         int durationTicks  = 300;
-        player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, durationTicks, 4, false, false, true));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, durationTicks, 3, false, false, true));
         player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, durationTicks, 0, false, false, true));
 
         setCooldown(player, flameShieldCooldownKey, flameShieldCooldown);
@@ -511,14 +514,14 @@ public final class HeatManager {
         // Water one block above the feet also counts.
         if (eye.getType() == Material.WATER) return true;
 
-        // Rain / thunder in open world
-        if (player.getWorld().hasStorm()
-                && player.getWorld().getEnvironment() == World.Environment.NORMAL
-                && player.getLocation().getBlock().getLightFromSky() >= 15) {
-            return true;
-        }
-
         return false;
+    }
+
+    private boolean isInRain(Player player) {
+        // Rain / thunder in open world
+        return player.getWorld().hasStorm()
+                && player.getWorld().getEnvironment() == World.Environment.NORMAL
+                && player.getLocation().getBlock().getLightFromSky() >= 15;
     }
 
     private boolean isNearHeatSource(Player player) {
@@ -567,7 +570,7 @@ public final class HeatManager {
         // take the blast.
         player.getWorld().createExplosion(
                 player.getLocation(),
-                6.0f,
+                (float) meltdownExplosionPower,
                 false,  // setFire
                 false   // breakBlocks
         );

@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (not the real thing): runs a command; false makes the server show its usage.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
