@@ -190,12 +190,15 @@ class EvteVikTest {
         assertEquals(0, amplifier("Steve", PotionEffectType.STRENGTH));
         assertTrue(run("Steve /heat burst").contains("needs more heat or is still cooling down"));
         assertEquals(40.0, heatOf("Steve"));
+        // A heat update at the COOL tier leaves the ability's Strength in place.
+        run("tick 21");
+        assertEquals(0, amplifier("Steve", PotionEffectType.STRENGTH));
     }
 
     @Test
-    void shieldTakes40AndGivesResistanceIvAndFireResistance() {
-        run("/heat set Steve 50", "Steve /heat shield");
-        assertEquals(10.0, heatOf("Steve"));
+    void shieldTakes40AndGivesResistanceIvAndFireResistanceThatOutlastAHeatUpdate() {
+        run("/heat set Steve 50", "Steve /heat shield", "tick 21");
+        assertEquals(10.03, heatOf("Steve"), 1e-9);
         assertEquals(3, amplifier("Steve", PotionEffectType.RESISTANCE));
         assertEquals(0, amplifier("Steve", PotionEffectType.FIRE_RESISTANCE));
     }

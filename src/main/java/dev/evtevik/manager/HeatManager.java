@@ -1,6 +1,7 @@
 package dev.evtevik.manager;
 
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -288,10 +289,13 @@ public final class HeatManager {
     public void applyEffects(Player player, double heat) {
         if (isBypassing(player)) return;
 
-        // Each update removes all seven managed effect types, whatever granted them, before
-        // reapplying this tier's set. A tier change therefore never leaves the previous tier's
-        // effects behind.
+        // Each update removes all seven managed effect types before reapplying this tier's set, so
+        // a tier change never leaves the previous tier's effects behind. Effects with more than a
+        // tier's 3 s left, such as an ability's, are put back; in their last 3 s they go as well.
+        List<PotionEffect> lasting = player.getActivePotionEffects().stream()
+                .filter(effect -> effect.getDuration() > 3 * 20).toList();
         clearEffects(player);
+        player.addPotionEffects(lasting);
 
         // ── Heat tier effects ─────────────────────────────────────────────────
         if (heat < 25) {

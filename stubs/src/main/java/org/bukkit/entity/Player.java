@@ -58,6 +58,12 @@ public class Player implements CommandSender, HumanEntity {
         return true;
     }
 
+    public boolean addPotionEffects(Collection<PotionEffect> effects) {
+        boolean added = true;
+        for (PotionEffect effect : effects) added &= addPotionEffect(effect);
+        return added;
+    }
+
     public void removePotionEffect(PotionEffectType type) {
         effects.remove(type);
     }

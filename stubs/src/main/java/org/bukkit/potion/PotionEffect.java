@@ -3,4 +3,6 @@ package org.bukkit.potion;
 
 public record PotionEffect(PotionEffectType type, int duration, int amplifier,
                            boolean ambient, boolean particles, boolean icon) {
+
+    public int getDuration() { return duration; }
 }
