@@ -36,7 +36,7 @@ public final class HeatListener implements Listener {
         if (fall <= 0 || !heatManager.isOverdriveActive(player)) return;
 
         // Rounded to a whole food point: with 1.5, a fall of 1 becomes 2.
-        int scaledFall = (int) Math.round(fall * heatManager.getOverdriveLeverageMultiplier());
+        int scaledFall = (int) Math.round(fall * heatManager.getOverdriveHungerMultiplier());
         event.setFoodLevel(Math.max(0, player.getFoodLevel() - scaledFall));
     }
 }

@@ -83,7 +83,7 @@ public final class HeatManager {
     private double flameShieldCost;
     private int    flameShieldCooldown;
     private double overdriveThreshold;
-    private double overdriveLeverageMultiplier;
+    private double overdriveHungerMultiplier;
 
     // ── PDC keys ─────────────────────────────────────────────────────────────
 
@@ -158,7 +158,7 @@ public final class HeatManager {
             ConfigurationSection overdrive = abilities.getConfigurationSection("overdrive");
             if (overdrive != null) {
                 this.overdriveThreshold            = overdrive.getDouble("heat-threshold", 80.0);
-                this.overdriveLeverageMultiplier   = overdrive.getDouble("hunger-depletion-multiplier", 1.5);
+                this.overdriveHungerMultiplier     = overdrive.getDouble("hunger-depletion-multiplier", 1.5);
             }
         }
 
@@ -474,8 +474,8 @@ public final class HeatManager {
     }
 
     /** Returns the hunger depletion multiplier applied under Overdrive. */
-    public double getOverdriveLeverageMultiplier() {
-        return overdriveLeverageMultiplier;
+    public double getOverdriveHungerMultiplier() {
+        return overdriveHungerMultiplier;
     }
 
     // ── Cooldown helpers ──────────────────────────────────────────────────────
