@@ -167,7 +167,7 @@ public final class HeatManager {
             this.meltdownEnabled          = meltdown.getBoolean("enabled", true);
             // Seconds times 20, so 5 becomes 100. It is compared with the ticks counted at full
             // heat, 20 for each applyEffects call.
-            this.meltdownGracePeriodTicks = (int)(meltdown.getInt("grace-period", 5) * 20.0);
+            this.meltdownGracePeriodTicks = meltdown.getInt("grace-period", 5) * 20;
             this.meltdownExplosionPower   = meltdown.getDouble("explosion-power", 2.0);
         }
 

@@ -42,7 +42,6 @@ public final class HeatTask {
                     double newHeat = manager.applyDelta(player, delta);
 
                     // Back to main thread for effect application
-                    final double heatSnapshot = newHeat;
                     // Bukkit world and entity calls belong on the main thread, so effects and
                     // particles are queued back there with the heat value captured at calculation
                     // time.
@@ -50,8 +49,8 @@ public final class HeatTask {
                         // The player may have left between the async pass and this main-thread
                         // run.
                         if (!player.isOnline()) return;
-                        manager.applyEffects(player, heatSnapshot);
-                        spawnParticlesForTier(player, heatSnapshot);
+                        manager.applyEffects(player, newHeat);
+                        spawnParticlesForTier(player, newHeat);
                     });
                 }
             }
