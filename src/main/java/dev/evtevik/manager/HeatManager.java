@@ -384,8 +384,8 @@ public final class HeatManager {
 
         // Both gradient ends move towards red as heat rises. At heat 50 the start colour is
         // #FF7F00, since green is 170 + 0.5 × (85 − 170) = 127 after truncation.
-        String gradStart = interpolateHex(0xFFAA00, 0xFF5500, heat / 100.0);
-        String gradEnd   = interpolateHex(0xFF5500, 0xFF0000, heat / 100.0);
+        String gradStart = interpolateHex(0xFFAA00, 0xFF5500, heat / HEAT_MAX);
+        String gradEnd   = interpolateHex(0xFF5500, 0xFF0000, heat / HEAT_MAX);
 
         String label = switch (heatTier(heat)) {
             case 0 -> "<gray>";
